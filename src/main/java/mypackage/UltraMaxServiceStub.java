@@ -42,8 +42,8 @@ public class UltraMaxServiceStub
   public UltraMaxServiceStub() throws MalformedURLException
   {
     m_httpConnection = new SOAPHTTPConnection();
-    // Field initializers run before this body, so the URL comes from the default _endpoint; a
-    // later setEndpoint does not change m_endpointURL.
+    // Field initializers run before this body, so this checks the default _endpoint; InvokeCall
+    // posts to the endpoint last set.
     m_endpointURL = new URL(_endpoint);
     m_stringSer = new StringDeserializer();
     m_boolSer = new BooleanDeserializer();
@@ -385,7 +385,7 @@ public class UltraMaxServiceStub
       Call call = InitializeCall(methodName, parameters);
 
       // 2. Call InvokeCall
-      resp = call.invoke(m_endpointURL, "#" + call.getMethodName());
+      resp = call.invoke(new URL(_endpoint), "#" + call.getMethodName());
       if (resp.generatedFault()) 
         ReportFault(resp);
     } catch (Exception ex) {
