@@ -6,24 +6,11 @@ import java.beans.SimpleBeanInfo;
 
 public class CUltraMaxUserBeanInfo extends SimpleBeanInfo 
 {
-  static Class stringClass;
-  static Class ultraMaxUserClass; 
-
-  static Class loadClass(String name) 
-  {
-    try { 
-      return Class.forName(name); 
-    } catch (ClassNotFoundException e) { 
-      // Turns the checked exception into an Error so the lookup can sit inside static field
-      // initializers and ternary expressions.
-      throw new NoClassDefFoundError(e.getMessage()); 
-    } 
-  } 
   /**
    * Resolved once when this class initializes; a missing CUltraMaxUser fails here with
    * NoClassDefFoundError.
    */
-  private final static Class target = (ultraMaxUserClass == null) ? (ultraMaxUserClass = loadClass("mypackage.CUltraMaxUser")) : ultraMaxUserClass;
+  private final static Class target = CUltraMaxUser.class;
   public PropertyDescriptor[] getPropertyDescriptors()
   {
     try
@@ -32,8 +19,8 @@ public class CUltraMaxUserBeanInfo extends SimpleBeanInfo
       // as an Error below.
       return new PropertyDescriptor[]
         {          // Properties
-          new PropertyDescriptor("FirstName",target.getMethod("getFirstName", null), target.getMethod("setFirstName", new Class[]{(stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass})),
-          new PropertyDescriptor("LastName",target.getMethod("getLastName", null), target.getMethod("setLastName", new Class[]{(stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass})),
+          new PropertyDescriptor("FirstName",target.getMethod("getFirstName", null), target.getMethod("setFirstName", new Class[]{String.class})),
+          new PropertyDescriptor("LastName",target.getMethod("getLastName", null), target.getMethod("setLastName", new Class[]{String.class})),
         };
     }
     catch(IntrospectionException exception)

@@ -93,41 +93,20 @@ public class UltraMaxServiceStub
     }
   }
 
-  /**
-   * Classes are cached on first use; concurrent first uses only repeat the same lookup.
-   */
-  static Class stringClass;
-  static Class booleanClass;
-  static Class integerClass;
-  static Class ultraMaxUserClass;
-  static Class ultraMaxUserArrayClass;
-  static Class floatClass;
-
-  static Class loadClass(String name) 
-  {
-    try { 
-      return Class.forName(name); 
-    } catch (ClassNotFoundException e) { 
-      throw new NoClassDefFoundError(e.getMessage()); 
-    } 
-  } 
-
   // Object Type mapping methods
 
   // Method GetUser returning class CUltraMaxUser
   public CUltraMaxUser GetUser()
     throws Exception
   {
-    return (CUltraMaxUser) InvokeUdtTemplate("GetUser", (ultraMaxUserClass == null) ? 
-      (ultraMaxUserClass = loadClass("mypackage.CUltraMaxUser")) : ultraMaxUserClass , null);
+    return (CUltraMaxUser) InvokeUdtTemplate("GetUser", CUltraMaxUser.class, null);
   }
 
   // Method GetUsers returning array of class CUltraMaxUser
   public CUltraMaxUser[] GetUsers()
     throws Exception
   {
-    return (CUltraMaxUser[]) InvokeUdtArrayTemplate("GetUsers", (ultraMaxUserArrayClass == null) ? 
-      (ultraMaxUserArrayClass = loadClass("[Lmypackage.CUltraMaxUser;")) : ultraMaxUserArrayClass, null );
+    return (CUltraMaxUser[]) InvokeUdtArrayTemplate("GetUsers", CUltraMaxUser[].class, null );
   }
 
   // Method GetTrialPeriodSpan returning TrialPeriodSpan
@@ -136,11 +115,11 @@ public class UltraMaxServiceStub
   {
     // Define return value type mapping
     m_smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("", "start"), 
-      (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, null, m_stringSer);
+      String.class, null, m_stringSer);
     // These mappings let the start and end elements deserialize as String whether they arrive as
     // out parameters or as the return value.
     m_smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("", "end"), 
-      (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, null, m_stringSer);
+      String.class, null, m_stringSer);
 
     // 2. Call InvokeCall
     Response resp = InvokeCall("GetTrialPeriodSpan", null);
@@ -186,8 +165,8 @@ public class UltraMaxServiceStub
   {
     // 1. Init parameters
     Vector params = new Vector();
-    params.addElement(new Parameter("login", (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, login, null));
-    params.addElement(new Parameter("password", (stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, password, null));
+    params.addElement(new Parameter("login", String.class, login, null));
+    params.addElement(new Parameter("password", String.class, password, null));
 
     // 2. Call InvokeCall
     Response resp = InvokeCall("LogOn", params); 
@@ -357,7 +336,7 @@ public class UltraMaxServiceStub
     m_smr = new SOAPMappingRegistry();
 
     m_smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:UltraMaxService", "CUltraMaxUser"), 
-      (ultraMaxUserClass == null) ? (ultraMaxUserClass = loadClass("mypackage.CUltraMaxUser")) : ultraMaxUserClass , m_beanSer, m_beanSer);
+      CUltraMaxUser.class, m_beanSer, m_beanSer);
   }
 
   // create SOAP::call
@@ -451,13 +430,13 @@ public class UltraMaxServiceStub
     Deserializer deser = null;
     // Class identity is compared, so only the wrapper classes match; int.class and other types
     // fall through to the bean deserializer.
-    if (parameterClass == ((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass))
+    if (parameterClass == String.class)
       deser = m_stringSer;
-    else if (parameterClass == ((integerClass == null) ? (integerClass = loadClass("java.lang.Integer")) : integerClass))
+    else if (parameterClass == Integer.class)
       deser = m_intSer;
-    else if (parameterClass == ((booleanClass == null) ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass))
+    else if (parameterClass == Boolean.class)
       deser = m_boolSer;
-    else if (parameterClass == ((floatClass == null) ? (floatClass = loadClass("java.lang.Float")) : floatClass))
+    else if (parameterClass == Float.class)
       deser = m_floatSer;
     else
       deser = m_beanSer;
