@@ -52,7 +52,7 @@ public class UltraMaxServiceStub
     m_byteSer = new ByteDeserializer();
     m_shortSer = new ShortDeserializer();
     m_floatSer =  new FloatDeserializer();
-    m_arraySer = new org.apache.soap.encoding.soapenc.ArraySerializer();
+    m_arraySer = new ArraySerializer();
     // Must come after the serializers are created, because it registers m_beanSer.
     ResetBeanSerializer();
   }
@@ -346,7 +346,7 @@ public class UltraMaxServiceStub
     call.setSOAPTransport(m_httpConnection);
     call.setTargetObjectURI("urn:UltraMaxService");
     call.setMethodName(methodName);
-    call.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
+    call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
     call.setParams(parameters);
     call.setHeader(makeHeader());
     call.setSOAPMappingRegistry(m_smr); 
