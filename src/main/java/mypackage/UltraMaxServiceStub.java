@@ -177,8 +177,8 @@ public class UltraMaxServiceStub
 
     // The session id is expected as an m_SessionID child of the first header entry, the same
     // layout makeHeader sends.
-    Vector headerEntires = header.getHeaderEntries();
-    XMLElement headerElement = (XMLElement)headerEntires.firstElement();
+    Vector headerEntries = header.getHeaderEntries();
+    XMLElement headerElement = (XMLElement)headerEntries.firstElement();
     XMLElement node = (XMLElement)headerElement.selectSingleNode("m_SessionID");
     setSessionId(node.getText());
   }
@@ -315,11 +315,11 @@ public class UltraMaxServiceStub
 
     // Error Handling
     Fault fault = resp.getFault();
-    Vector detailEntires = fault.getDetailEntries();
-    if (detailEntires.size() > 0)
+    Vector detailEntries = fault.getDetailEntries();
+    if (detailEntries.size() > 0)
     {
       // Detail entries are cast to XMLElement, so they must come from the Oracle parser.
-      XMLElement child = (XMLElement)detailEntires.get(0);
+      XMLElement child = (XMLElement)detailEntries.get(0);
       detailText = child.getText();
     }
     else
